@@ -1,0 +1,5 @@
+package com.mellarel.cp.util;
+
+public interface ContactListener {
+    void getContact(String name, String no);
+}

@@ -1,0 +1,7 @@
+package com.mellarel.cp.util;
+
+import android.os.Bundle;
+
+public interface OnDataPassListener{
+    void onDataPass(Bundle bundle);
+}

@@ -1,0 +1,7 @@
+package com.mellarel.cp.util;
+
+public enum SelectionType {
+    CITY,
+    LOCALITY,
+    SALON
+}
