@@ -33,7 +33,7 @@ import com.mellarel.cp.entities.Salon;
 import com.mellarel.cp.response.ApplyPromoCodeResponse;
 import com.mellarel.cp.response.CheckoutResponse;
 import com.mellarel.cp.util.CommonUtil;
-import com.mellarel.cp.util.CustomTimePickerDialog;
+import com.mellarel.cp.util.TimePickerIntervalDialog;
 import com.mellarel.cp.util.DatePickerFragment;
 import com.mellarel.cp.util.DateTimeListener;
 import com.mellarel.cp.util.ProgressDialog;
@@ -396,7 +396,7 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
             initialHour = booking.bookingTime.get(Calendar.HOUR_OF_DAY);
         }
         int i = booking.bookingTime == null ? calendar.get(Calendar.MINUTE) : booking.bookingTime.get(Calendar.MINUTE);
-        CustomTimePickerDialog timePickerDialog = new CustomTimePickerDialog(this, new
+        TimePickerIntervalDialog timePickerDialog = new TimePickerIntervalDialog(this, new
                 TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {

@@ -43,7 +43,7 @@ public class GlobalClass extends MultiDexApplication {
 
     public WebServices getWebServices(Activity ctx) {
         if (webServices == null) {
-            RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.BASIC).setEndpoint("https://api.beautybooking.example").build();
+            RestAdapter restAdapter = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.BASIC).setEndpoint(System.getProperty("prettyme.api", "https://api.beautybooking.example")).build();
             webServices = restAdapter.create(WebServices.class);
         }
 
