@@ -227,7 +227,7 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
                 booking.promoCode = (String) promoCode.getTag(R.id.promo_code);
                 booking.benefitType = (String) promoCode.getTag(R.id.benefit_type);
                 booking.discount = couponDiscount;
-                booking.walletDiscount = walletDiscount;
+                booking.walletDiscount = useWallet.isChecked() ? walletDiscount : 0;
                 chooseMode();
                 break;
             case R.id.applyPromoCode:
