@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mellarel.cp.activities.TutorialActivity;
 import com.mellarel.cp.util.CommonUtil;
 import com.mellarel.cp.util.GlobalClass;
 
@@ -31,6 +32,12 @@ public class StartApp extends AppTestBase {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             System.out.println("screen: " + activity.getClass().getSimpleName());
+            if (activity instanceof TutorialActivity) {
+                // a user pages through the tutorial to its last page and goes on
+                for (int page = 0; page < 4; page++) {
+                    activity.findViewById(R.id.next).performClick();
+                }
+            }
             intent = null;
             for (int i = 0; intent == null && i < 250; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
