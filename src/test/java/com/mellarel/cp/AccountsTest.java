@@ -193,6 +193,7 @@ public class AccountsTest extends AppTestBase {
         ForgotPassword forgot = next(in, R.id.forgotPassword, ForgotPassword.class);
         type(forgot, R.id.email, "gita.forgot@example.com");
         click(forgot, R.id.changePassword);
+        waitFor(() -> forgot.findViewById(R.id.passwordParent).getVisibility() == View.VISIBLE);
         type(forgot, R.id.resetCode, printedCode("Password reset code for gita.forgot@example.com"));
         type(forgot, R.id.password, "fresh-pass");
         type(forgot, R.id.retypePassword, "fresh-pass");
