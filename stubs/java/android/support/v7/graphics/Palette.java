@@ -35,7 +35,7 @@ public final class Palette {
             this.bitmap = bitmap;
         }
 
-        public Palette generate() {
+        private Palette generate() {
             // buckets of 5 bits a channel: pixel count and channel sums
             Map<Integer, int[]> buckets = new HashMap<Integer, int[]>();
             int[] best = null;

@@ -1,27 +1,23 @@
-// Stand-in for Google Play services' LocationRequest: the settings of a location request.
+// Stand-in for Google Play services' LocationRequest: the location stand-in answers with the last known
+// location, so the settings of a request change nothing here.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    private int priority;
-    private long interval, fastestInterval;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 }
