@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -235,14 +234,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void logoutFromTheSideMenuForgetsTheToken() throws Exception {
         HomeActivity home = next(StartTest.start("tok-meera-home"), HomeActivity.class);
-        click(home, R.id.menu);
-        RecyclerView menu = (RecyclerView) home.findViewById(R.id.recyclerView);
-        menu.scrollToPosition(8);
-        waitFor(() -> menu.findViewHolderForAdapterPosition(8) != null);
-        TextView logout = (TextView) menu.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.rowText);
-        assertEquals("LOGOUT", logout.getText().toString());
-        logout.performClick();
-        next(home, GetStarted.class);
+        menu(home, "LOGOUT", GetStarted.class);
         assertEquals("", CommonUtil.getAccessToken(home));
         next(StartTest.start(null), TutorialActivity.class);
     }

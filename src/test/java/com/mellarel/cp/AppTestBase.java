@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the backend replacement once per JVM and drives the real screens. */
@@ -51,12 +53,16 @@ public abstract class AppTestBase {
     }
 
     /** Waits until the activity starts another one, then builds and shows that one. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+    public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        return started(from, expected).get();
+    }
+
+    /** As next, for a test that goes on to pause or resume the screen. */
+    public static <T extends Activity> ActivityController<T> started(final Activity from, Class<T> expected) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return Robolectric.buildActivity(expected, started[0]).setup();
     }
 
     /** Waits for a dialog showing the message and returns it. */
@@ -75,5 +81,30 @@ public abstract class AppTestBase {
 
     public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens Home's side menu and taps the row with this text. */
+    public static void menu(Activity home, String item) throws Exception {
+        click(home, R.id.menu);
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerView);
+        final TextView[] row = new TextView[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = (TextView) list.getChildAt(i).findViewById(R.id.rowText);
+                if (t != null && item.equals(t.getText().toString())) row[0] = t;
+            }
+            list.scrollBy(0, 100); // the lower rows come into view as the drawer scrolls
+            return row[0] != null;
+        });
+        row[0].performClick();
+    }
+
+    public static <T extends Activity> T menu(Activity home, String item, Class<T> expected) throws Exception {
+        menu(home, item);
+        return next(home, expected);
     }
 }

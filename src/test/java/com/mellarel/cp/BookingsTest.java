@@ -53,10 +53,6 @@ public class BookingsTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static String status(View card) {
         View parent = card.findViewById(R.id.ongingParent);
         return parent.getVisibility() == View.VISIBLE ? ((TextView) ((ViewGroup) parent).getChildAt(0)).getText().toString() : "open";
@@ -83,12 +79,7 @@ public class BookingsTest extends AppTestBase {
         waitFor(() -> made[0] != null);
 
         final HomeActivity home = next(StartTest.start("tok-meera-home"), HomeActivity.class);
-        click(home, R.id.menu);
-        final RecyclerView menu = (RecyclerView) home.findViewById(R.id.recyclerView);
-        View row = menu.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rowText);
-        assertEquals("MY BOOKINGS", ((TextView) row).getText().toString());
-        row.performClick();
-        final AppointmentActivity list = next(home, AppointmentActivity.class);
+        final AppointmentActivity list = menu(home, "MY BOOKINGS", AppointmentActivity.class);
         waitFor(() -> card(list, made[0].appointmentId) != null);
 
         View cancelled = card(list, "PM10003");

@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mellarel.cp.activities.ChangePassword;
 import com.mellarel.cp.activities.FAQActivity;
@@ -44,10 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileTest extends AppTestBase {
 
     static ActivityController<HomeActivity> homeController() throws Exception {
-        Activity splash = StartTest.start("tok-nila-profile");
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, started[0]).setup();
+        ActivityController<HomeActivity> c = started(StartTest.start("tok-nila-profile"), HomeActivity.class);
         LinearLayout tabs = (LinearLayout) c.get().findViewById(R.id.categoriesHeader);
         waitFor(() -> tabs.getChildCount() == 5);
         return c;
@@ -55,31 +51,6 @@ public class ProfileTest extends AppTestBase {
 
     static HomeActivity home() throws Exception {
         return homeController().get();
-    }
-
-    /** Opens the side menu and taps the row with this text. */
-    static void menu(HomeActivity home, String item) throws Exception {
-        click(home, R.id.menu);
-        RecyclerView list = (RecyclerView) home.findViewById(R.id.recyclerView);
-        TextView[] row = new TextView[1];
-        waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView t = (TextView) list.getChildAt(i).findViewById(R.id.rowText);
-                if (t != null && item.equals(t.getText().toString())) row[0] = t;
-            }
-            list.scrollBy(0, 100); // the lower rows come into view as the drawer scrolls
-            return row[0] != null;
-        });
-        row[0].performClick();
-    }
-
-    static <T extends Activity> T menu(HomeActivity home, String item, Class<T> expected) throws Exception {
-        menu(home, item);
-        return next(home, expected);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Bitmap bitmap(android.view.View image) {
