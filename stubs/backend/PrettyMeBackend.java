@@ -141,7 +141,7 @@ public class PrettyMeBackend implements HttpHandler {
             case "POST /api/customer/signup": return signup(ex, body);
             case "POST /api/customer/login": {
                 JsonObject c = find("email", s(body, "email"));
-                if (c == null || !s(body, "password").equals(s(c, "password")))
+                if (c == null || s(c, "password").isEmpty() || !s(body, "password").equals(s(c, "password")))
                     throw new ApiError(401, "Incorrect credentials.");
                 return session(ex, c, body, UUID.randomUUID().toString());
             }

@@ -139,12 +139,15 @@ public class AccountsTest extends AppTestBase {
         SignUpActivity s = from(R.id.signUp, SignUpActivity.class);
         type(s, R.id.email, "jo.mistakes@example.com");
         type(s, R.id.phone, "7400400002");
-        pick(s, R.id.dob, 1995, 0, 2);
+        type(s, R.id.dob, "02-Jan-95"); // text the picker did not set, as a restored screen has
         type(s, R.id.password, "secret1");
         type(s, R.id.retypePassword, "secret1");
         click(s, R.id.signUp);
         ok("Enter first name");
         type(s, R.id.firstName, "Jo");
+        click(s, R.id.signUp);
+        ok("Please enter date of birth");
+        pick(s, R.id.dob, 1995, 0, 2);
         type(s, R.id.retypePassword, "secret2");
         click(s, R.id.signUp);
         ok("Passwords do not match");
@@ -229,6 +232,12 @@ public class AccountsTest extends AppTestBase {
         next(verify, HomeActivity.class);
         assertEquals("fb-2002", customer().fbId);
         assertEquals("Rahul Verma", customer().name);
+        // the public Facebook id is no password
+        SignInActivity in = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(in, R.id.email, "rahul@example.com");
+        type(in, R.id.password, "fb-2002");
+        click(in, R.id.signIn);
+        ok("Incorrect credentials.");
     }
 
     @Test

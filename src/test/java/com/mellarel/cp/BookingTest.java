@@ -1,10 +1,12 @@
 package com.mellarel.cp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.Intent;
 import android.location.*;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -14,9 +16,11 @@ import android.widget.*;
 import com.google.gson.*;
 import com.instamojo.android.activities.PaymentDetailsActivity;
 import com.mellarel.cp.activities.*;
+import com.mellarel.cp.entities.Customer;
 import com.mellarel.cp.entities.Metadata;
 import com.mellarel.cp.entities.SalonService;
 import com.mellarel.cp.util.CommonUtil;
+import com.mellarel.cp.util.GlobalClass;
 import com.mellarel.cp.util.ServicesAdapter;
 
 import java.io.*;
@@ -26,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -291,6 +296,8 @@ public class BookingTest extends AppTestBase {
         assertEquals("707.06 INR", text(checkout, R.id.total));
 
         click(checkout, R.id.checkout);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // no mode chosen: checkout is pressed again
+        click(checkout, R.id.checkout);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Pay Later
         dialog("Your booking has been confirmed.").findViewById(android.R.id.button1).performClick();
         waitFor(checkout::isFinishing);
@@ -306,6 +313,8 @@ public class BookingTest extends AppTestBase {
         }
         assertEquals("INITIATED|HOME|sal-kor|Forum Mall, Koramangala, Bengaluru, Karnataka, India\nFlat 4B|"
                 + "CASH_AFTER_BOOKING|welcome20|149.8|0.0|", kept);
+        assertEquals("11:30 AM to 12:00 PM", CommonUtil.formattedDateTime(booking.get("startTime").getAsString()).substring(13)
+                + " to " + CommonUtil.formattedDateTime(booking.get("endTime").getAsString()).substring(13));
 
         add(home, 3, 0, 0);
         dialog("You have already availed this offer.");
@@ -357,8 +366,60 @@ public class BookingTest extends AppTestBase {
         click(checkout, R.id.atSalon);
         click(checkout, R.id.checkout);
         dialog("Please select salon.");
+        click(checkout, R.id.salonLabel);
+        SalonSelectionActivity salons = next(checkout, SalonSelectionActivity.class);
+        pickSalon(salons, "Pretty Me Koramangala 1.4 km; Glow Studio HSR 4.7 km; Pretty Me Indiranagar 5.3 km; ");
+        back(salons, checkout);
+        click(checkout, R.id.atHome); // the salon is no home address
+        click(checkout, R.id.checkout);
+        dialog("Please select an address.");
+        type(checkout, R.id.promoCode, "FLAT100");
+        click(checkout, R.id.applyPromoCode);
+        dialog("Promo code FLAT100 applied: you save 100.0 INR.");
         type(checkout, R.id.promoCode, "NOPE10");
         click(checkout, R.id.applyPromoCode);
         dialog("Invalid promo code.");
+        click(checkout, R.id.useWallet);
+        click(checkout, R.id.useWallet);
+        assertEquals(View.GONE + " 708.0 INR", checkout.findViewById(R.id.couponDiscountParent).getVisibility() + " " + text(checkout, R.id.total));
+    }
+
+    @Test
+    public void salonScreenWithoutAKnownLocationOrItsPermission() throws Exception {
+        ((GlobalClass) RuntimeEnvironment.getApplication()).accessToken = "tok-meera-home";
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
+        Location here = gps.getLastKnownLocation("gps");
+        shadowOf(gps).setLastKnownLocation("gps", null);
+        shadowOf(gps).setProviderEnabled("gps", true);
+        Intent salonsAt = new Intent(RuntimeEnvironment.getApplication(), SalonSelectionActivity.class).putExtra("serviceLocation", "SALON");
+        // leaving the screen before a fix stops the updates
+        Robolectric.buildActivity(SalonSelectionActivity.class, salonsAt).setup().pause().stop().destroy();
+        assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size());
+        // the first fix finds the salons
+        SalonSelectionActivity salons = Robolectric.buildActivity(SalonSelectionActivity.class, salonsAt).setup().get();
+        shadowOf(gps).simulateLocation(here);
+        pickSalon(salons, "Pretty Me Koramangala 1.4 km; Glow Studio HSR 4.7 km; Pretty Me Indiranagar 5.3 km; ");
+        // a refused permission is not asked for again at once
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
+        SalonSelectionActivity refused = Robolectric.buildActivity(SalonSelectionActivity.class, salonsAt).setup().get();
+        Object asked = shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(SalonSelectionActivity.PERMISSIONS_REQUEST_LOCATION,
+                new String[]{"android.permission.ACCESS_FINE_LOCATION"}, new int[]{-1});
+        assertSame(asked, shadowOf(refused).getLastRequestedPermission());
+    }
+
+    @Test
+    public void searchOpensAndClosesWhileTheServicesCannotLoad() throws Exception {
+        CommonUtil.saveCustomer(new Customer(), RuntimeEnvironment.getApplication());
+        String api = badGateway();
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            dialog("An error occurred.Please try again");
+            click(home, R.id.search);
+            click(home, R.id.searchBack);
+            assertEquals(View.VISIBLE, tabs(home).getVisibility());
+        } finally {
+            System.setProperty("prettyme.api", api);
+        }
     }
 }

@@ -93,9 +93,11 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void pickedPhotoIsUploadedAndShownInProfileAndMenu() throws Exception {
         ActivityController<HomeActivity> home = homeController();
-        ProfileActivity profile = menu(home.get(), "MY PROFILE", ProfileActivity.class);
-        click(profile, R.id.profilePic);
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        menu(home.get(), "MY PROFILE");
+        ActivityController<ProfileActivity> shown = started(home.get(), ProfileActivity.class);
+        click(shown.get(), R.id.profilePic);
+        Intent pick = shadowOf(shown.get()).getNextStartedActivityForResult().intent;
+        ProfileActivity profile = shown.recreate().get(); // as the system may while the picker is open
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -56,4 +56,15 @@ public class StartTest extends AppTestBase {
         next(start("no-such-token"), GetStarted.class);
         assertEquals("", CommonUtil.getAccessToken(RuntimeEnvironment.getApplication()));
     }
+
+    @Test
+    public void errorPageAtLoginIsShownAsAnError() throws Exception {
+        String api = badGateway();
+        try {
+            start("tok-meera-home");
+            dialog("An error occurred.Please try again");
+        } finally {
+            System.setProperty("prettyme.api", api);
+        }
+    }
 }

@@ -194,7 +194,7 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
                 booking.servicePreference = servicePreference;
                 switch (servicePreference) {
                     case HOME:
-                        if (TextUtils.isEmpty(booking.address)) {
+                        if (TextUtils.isEmpty(address.getText())) {
                             CommonUtil.showDialog(this, "Please select an address.");
                             return;
                         }
@@ -222,8 +222,9 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
                 }
                 booking.subCategoriesList = ServicesAdapter.basket;
                 booking.startTime = CommonUtil.dateToISOString(booking.bookingTime);
-                booking.bookingTime.add(Calendar.MINUTE, booking.subCategoriesList.size() * 15);
-                booking.endTime = CommonUtil.dateToISOString(booking.bookingTime);
+                Calendar endTime = (Calendar) booking.bookingTime.clone();
+                endTime.add(Calendar.MINUTE, booking.subCategoriesList.size() * 15);
+                booking.endTime = CommonUtil.dateToISOString(endTime);
                 booking.promoCode = (String) promoCode.getTag(R.id.promo_code);
                 booking.benefitType = (String) promoCode.getTag(R.id.benefit_type);
                 booking.discount = couponDiscount;
@@ -261,6 +262,10 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
                                 if (error != null && error.statusCode == 400) {
                                     promoCode.setTag(R.id.promo_code, null);
                                     promoCode.setTag(R.id.benefit_type, null);
+                                    // no code, no coupon: back to the amount without it
+                                    couponDiscount = 0;
+                                    amountToPay = netAmount;
+                                    setAmountsUI();
                                 }
                             }
                         });

@@ -118,7 +118,7 @@ public class GetStarted extends BaseActivity {
 		switch(v.getId())
 		{
 			case R.id.connectFb:
-				LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile,email"));
+				LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
 				
 				break;
 			case R.id.signUp:

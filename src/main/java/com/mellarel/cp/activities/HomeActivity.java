@@ -183,8 +183,9 @@ public class HomeActivity extends BaseActivity implements MenuAdapter.CustomOnIt
 			categoriesHeader.setVisibility(View.VISIBLE);
 			upperHeader.setVisibility(View.VISIBLE);
 			searchHeader.setVisibility(View.GONE);
-			((ServicesAdapter) expListView.getExpandableListAdapter())
-					.search("");
+			if (expListView.getExpandableListAdapter() != null)
+				((ServicesAdapter) expListView.getExpandableListAdapter())
+						.search("");
 			searchField.setText("");
 			CommonUtil.hideSoftKeyboard(HomeActivity.this);
 		}
@@ -291,8 +292,7 @@ public class HomeActivity extends BaseActivity implements MenuAdapter.CustomOnIt
 							public void onClick(DialogInterface dialog, int item) {
 								if (item == 0) {
 									Intent contactActivity = new Intent(Intent.ACTION_SEND);
-									contactActivity.setData(Uri.parse("mailto:"));
-									contactActivity.setType("text/plain");
+									contactActivity.setDataAndType(Uri.parse("mailto:"), "text/plain");
 									String[] TO = { "customercare@beauty-app.example" };
 									contactActivity.putExtra(Intent.EXTRA_EMAIL, TO);
 									try {
@@ -339,7 +339,7 @@ public class HomeActivity extends BaseActivity implements MenuAdapter.CustomOnIt
 		
 		if (requestCode == BASKET_INTENT)
 		{
-			if (resultCode == RESULT_OK)
+			if (resultCode == RESULT_OK && expListView.getExpandableListAdapter() != null)
 			{
 				ServicesAdapter sA= (ServicesAdapter) expListView.getExpandableListAdapter();
 				sA.clearData();
@@ -348,7 +348,7 @@ public class HomeActivity extends BaseActivity implements MenuAdapter.CustomOnIt
 					expListView.collapseGroup(i);;
 				}
 				sA.notifyDataSetChanged();
-			}else if(resultCode==MODIFIED){
+			}else if(resultCode==MODIFIED && expListView.getExpandableListAdapter() != null){
 				((ServicesAdapter) expListView.getExpandableListAdapter()).notifyDataSetChanged();
 			}
 			

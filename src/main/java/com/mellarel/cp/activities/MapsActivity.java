@@ -32,7 +32,7 @@ public class MapsActivity extends BaseActivity {
             @Override
             public void onInputComplete(String s) {
                 if (!isFinishing()) {
-                    new GeocodingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
+                    new GeocodingTask().execute(s);
                 }
             }
         });

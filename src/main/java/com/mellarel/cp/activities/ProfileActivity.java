@@ -44,6 +44,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.ImageLoa
     EditText anniversary;
     ImageView userImage;
     ImageUtils imageUtil;
+    Target profileTarget;
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat dateFormatUser = new SimpleDateFormat("dd-MMM-yy");
@@ -82,7 +83,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.ImageLoa
         if (globalData().getCustomer().userImageBitmap != null) {
             userImage.setImageBitmap(globalData().getCustomer().userImageBitmap);
         } else if (path != null && !path.isEmpty()) {
-            Picasso.with(this).load(path).placeholder(R.drawable.my_profile_cover).into(new Target() {
+            Picasso.with(this).load(path).placeholder(R.drawable.my_profile_cover).into(profileTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     globalData().getCustomer().userImageBitmap = bitmap;
@@ -159,8 +160,8 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.ImageLoa
                 @Override
                 public void onGenerated(Palette palette) {
 
-                    collapsingToolbarLayout.setContentScrimColor(palette.getMutedColor(R.attr.colorPrimary));
-                    collapsingToolbarLayout.setStatusBarScrimColor(palette.getMutedColor(R.attr.colorPrimaryDark));
+                    collapsingToolbarLayout.setContentScrimColor(palette.getMutedColor(getResources().getColor(R.color.colorPrimary)));
+                    collapsingToolbarLayout.setStatusBarScrimColor(palette.getMutedColor(getResources().getColor(R.color.colorPrimaryDark)));
                 }
             });
         }
@@ -247,6 +248,9 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.ImageLoa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (imageUtil == null) {
+            imageUtil = new ImageUtils(this);
+        }
         imageUtil.onActivityResult(requestCode, resultCode, data);
     }
 

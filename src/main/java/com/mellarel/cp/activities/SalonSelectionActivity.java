@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -52,6 +53,7 @@ public class SalonSelectionActivity extends BaseActivity implements GoogleApiCli
     private String serviceLocation;
     protected GoogleApiClient mGoogleApiClient;
     private Location myLocation;
+    private LocationListener locationListener;
     LocationManager locationManager;
 
     @Override
@@ -158,7 +160,7 @@ public class SalonSelectionActivity extends BaseActivity implements GoogleApiCli
         }
         if (myLocation != null) {
             latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-            new ReverseGeocodingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
+            new ReverseGeocodingTask().execute(latLng);
         }
     }
 
@@ -169,18 +171,33 @@ public class SalonSelectionActivity extends BaseActivity implements GoogleApiCli
                     .setInterval(60000)
                     .setFastestInterval(60000);
             LocationServices.FusedLocationApi
-                    .requestLocationUpdates(mGoogleApiClient, mLocationRequest, new LocationListener() {
+                    .requestLocationUpdates(mGoogleApiClient, mLocationRequest, locationListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             myLocation = location;
+                            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                            latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                            new ReverseGeocodingTask().execute(latLng);
                         }
                     });
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient.isConnected()) {
+            if (locationListener != null) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, locationListener);
+            }
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     private class ReverseGeocodingTask extends AsyncTask<LatLng, Void, com.mellarel.cp.entities.Address> {
         @Override
         protected com.mellarel.cp.entities.Address doInBackground(LatLng... params) {
+            LatLng latLng = params[0];
             JSONObject response;
             response = LocationUtils.getLocationInfo(latLng);
             try {
@@ -256,7 +273,7 @@ public class SalonSelectionActivity extends BaseActivity implements GoogleApiCli
         } else if (requestCode == LOCATION_INTENT) {
             if (resultCode == RESULT_OK) {
                 latLng = new LatLng(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0));
-                new ReverseGeocodingTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, latLng);
+                new ReverseGeocodingTask().execute(latLng);
             }
         }
     }
@@ -279,7 +296,7 @@ public class SalonSelectionActivity extends BaseActivity implements GoogleApiCli
                         }
                     }
 
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     LocationUtils.askForLocationPermission(this, PERMISSIONS_REQUEST_LOCATION);
                 }
             }

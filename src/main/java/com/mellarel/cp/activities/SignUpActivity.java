@@ -99,7 +99,7 @@ public class SignUpActivity extends BaseActivity {
 				error = "Please enter email";
 			else if (phoneNumber.getText().toString().isEmpty())
 				error = "Please enter phone number";
-			else if (dob.getText().toString().isEmpty())
+			else if (dob.getText().toString().isEmpty() || dob.getTag() == null)
 				error = "Please enter date of birth";
 
 			if (customer == null) {
@@ -122,7 +122,6 @@ public class SignUpActivity extends BaseActivity {
 				params.addProperty("deviceToken", globalData().deviceToken);
 				if (getIntent().hasExtra("fromFbLogin")) {
 					params.addProperty("fbId", customer.fbId);
-					params.addProperty("password", customer.fbId);
 					params.addProperty("userImageUrl", "https://graph.facebook.com/"+customer.fbId+"/picture?type=large");
 				} else {
 					params.addProperty("password", password.getText().toString());

@@ -120,6 +120,7 @@ public class SplashActivity extends BaseActivity {
 								error_mssg = json.getString("errorMessage");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								error_mssg = "An error occurred.Please try again";
 							}
 							} else {
 								error_mssg = "An error occurred.Please try again";

@@ -164,7 +164,9 @@ public class WalletActivity extends BaseActivity {
 		case R.id.redeem:
 			try {
 				int redeemVal = Integer.parseInt(redeemAmount.getText().toString());
-				if (redeemVal > walletAmount) {
+				if (redeemVal <= 0) {
+					CommonUtil.showDialog(this, "Please enter correct redeem amount.");
+				} else if (redeemVal > walletAmount) {
 					CommonUtil.showDialog(this, "Redeem amount cannot be greater than wallet balance.");
 				} else if (selectedPositionIdx == -1) {
 					CommonUtil.showDialog(this, "Please select an option for redemption.");

@@ -86,7 +86,7 @@ public class Metadata implements Serializable {
         this.newVersionMessage = newVersionMessage;
     }
 
-    public static class VersionInfo {
+    public static class VersionInfo implements Serializable {
         private int latestVersion;
         private int minVersion;
 

@@ -67,7 +67,7 @@ public class GlobalClass extends MultiDexApplication {
             if (customer == null || accessToken == null) {
                 if (latestActivity != null) {
                     Intent intent = new Intent(latestActivity, SplashActivity.class);
-                    startActivity(intent);
+                    latestActivity.startActivity(intent);
                     latestActivity.finish();
                 }
             }

@@ -90,6 +90,7 @@ public abstract class ResponseResolver<T> implements Callback<T> {
 
         if (restError == null)
             restError = new RestError();
+        restError.message = errorMessage;
 
         onFailure(restError);
     }

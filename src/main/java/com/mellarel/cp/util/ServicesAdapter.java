@@ -234,7 +234,8 @@ public class ServicesAdapter extends BaseExpandableListAdapter {
     }
 
     public void setServicesData(List<SalonService> servicesData) {
-        this.servicesData = servicesData;
+        this.originalData = servicesData;
+        this.servicesData = new ArrayList<>(servicesData);
     }
 
     public void clearData() {

@@ -16,14 +16,12 @@ public class StringConverter implements Converter {
 
     @Override
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
-        try {
-            InputStream in = body.in();
+        try (InputStream in = body.in()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             return out.toString("UTF-8");
         } catch (IOException e) {
             throw new ConversionException(e);

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' LocationRequest: the location stand-in answers with the last known
-// location, so the settings of a request change nothing here.
+// Stand-in for Google Play services' LocationRequest: the location stand-in passes on every GPS update
+// of the device, so the settings of a request change nothing here.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
