@@ -10,6 +10,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.mellarel.cp.R;
 import com.mellarel.cp.entities.Customer;
+import com.mellarel.cp.util.AppConstants;
 import com.mellarel.cp.util.BookingStatus;
 import com.mellarel.cp.util.CommonUtil;
 import com.mellarel.cp.util.OnDataPassListener;
@@ -120,7 +121,7 @@ public class SplashActivity extends BaseActivity {
 								error_mssg = json.getString("errorMessage");
 							} catch (JSONException e) {
 								e.printStackTrace();
-								error_mssg = "An error occurred.Please try again";
+								error_mssg = AppConstants.MSG_DEFAULT_ERROR;
 							}
 							} else {
 								error_mssg = "An error occurred.Please try again";

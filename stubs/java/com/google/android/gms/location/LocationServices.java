@@ -25,8 +25,9 @@ public final class LocationServices {
         }
 
         public Location getLastLocation(GoogleApiClient client) {
-            Location location = manager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            return location != null ? location : manager(client).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            LocationManager manager = manager(client);
+            Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            return location != null ? location : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
 
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
