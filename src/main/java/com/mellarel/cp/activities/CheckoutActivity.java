@@ -400,7 +400,7 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
         } else {
             initialHour = booking.bookingTime.get(Calendar.HOUR_OF_DAY);
         }
-        int i = booking.bookingTime == null ? calendar.get(Calendar.MINUTE) : booking.bookingTime.get(Calendar.MINUTE);
+        int initialMinute = booking.bookingTime == null ? calendar.get(Calendar.MINUTE) : booking.bookingTime.get(Calendar.MINUTE);
         TimePickerIntervalDialog timePickerDialog = new TimePickerIntervalDialog(this, new
                 TimePickerDialog.OnTimeSetListener() {
                     @Override
@@ -412,7 +412,7 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
                         dateTime.setVisibility(View.VISIBLE);
                         dateTime.setText(CommonUtil.formattedDateTime(calendar));
                     }
-                }, initialHour, i, false
+                }, initialHour, initialMinute, false
         );
         timePickerDialog.show();
     }

@@ -129,7 +129,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.ImageLoa
         collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(globalData().getCustomer().name);
         dynamicToolbarColor();
-        toolbarTextAppernce();
+        toolbarTextAppearance();
     }
 
 
@@ -167,7 +167,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.ImageLoa
         }
     }
 
-    private void toolbarTextAppernce() {
+    private void toolbarTextAppearance() {
         collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.collapsedappbar);
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.expandedappbar);
     }

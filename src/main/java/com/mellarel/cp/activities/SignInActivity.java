@@ -40,7 +40,7 @@ public class SignInActivity extends BaseActivity {
                     params.addProperty("password", password.getText().toString());
                     params.addProperty("deviceToken", globalData().deviceToken);
                     params.addProperty("currentAppVersion", CommonUtil.getVersionInfo(this).versionCode);
-                    SplashActivity.commonAuthetication(this, "login", params);
+                    SplashActivity.commonAuthentication(this, "login", params);
                 }
                 break;
         }

@@ -53,14 +53,14 @@ public class SplashActivity extends BaseActivity {
 					params.addProperty("deviceToken", globalData().deviceToken);
 					params.addProperty("currentAppVersion",
 							CommonUtil.getVersionInfo(SplashActivity.this).versionCode);
-					commonAuthetication(SplashActivity.this, "loginViaToken", params);
+					commonAuthentication(SplashActivity.this, "loginViaToken", params);
 				}
 			}
 		});
 
 	}
 
-	public static void commonAuthetication(final Context ctx, final String type, JsonObject params) {
+	public static void commonAuthentication(final Context ctx, final String type, JsonObject params) {
 		((BaseActivity) ctx).globalData().getWebServices((Activity) ctx).authenticate(
 				type.equals("loginViaToken") ? ((BaseActivity) ctx).globalData().accessToken : null, type, params,
 				new Callback<Customer>() {
@@ -113,21 +113,21 @@ public class SplashActivity extends BaseActivity {
 								CommonUtil.showDialog(ctx, "Incorrect credentials.");
 							}
 						} else {
-							String error_mssg = "";
+							String errorMessage = "";
 							if(error.getResponse() != null && error.getResponse().getBody() != null ){
 							TypedByteArray body = (TypedByteArray) error.getResponse().getBody();
 							try {
 								JSONObject json = new JSONObject(new String(body.getBytes()));
-								error_mssg = json.getString("errorMessage");
+								errorMessage = json.getString("errorMessage");
 							} catch (JSONException e) {
 								e.printStackTrace();
-								error_mssg = AppConstants.MSG_DEFAULT_ERROR;
+								errorMessage = AppConstants.MSG_DEFAULT_ERROR;
 							}
 							} else {
-								error_mssg = "An error occurred.Please try again";
+								errorMessage = "An error occurred.Please try again";
 							}
-							if (!error_mssg.isEmpty())
-								CommonUtil.showDialog(ctx, error_mssg);
+							if (!errorMessage.isEmpty())
+								CommonUtil.showDialog(ctx, errorMessage);
 						}
 					}
 				});

@@ -86,7 +86,7 @@ public class VerifyOTPActivity extends BaseActivity {
 				JsonParser parser = new JsonParser();
 				JsonObject params = (JsonObject) parser.parse(getIntent().getStringExtra("params"));
 				params.addProperty("otp", Integer.parseInt(builder.toString()));
-				SplashActivity.commonAuthetication(this, "signup", params);
+				SplashActivity.commonAuthentication(this, "signup", params);
 			}
 			break;
 		}

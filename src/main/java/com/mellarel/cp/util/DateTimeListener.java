@@ -3,5 +3,5 @@ package com.mellarel.cp.util;
 public interface DateTimeListener {
     void setTime(int hour, int minute);
 
-    void setDate(int year, int month, int day);
+    void setDate(int day, int month, int year);
 }

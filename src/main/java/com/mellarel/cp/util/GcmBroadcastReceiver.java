@@ -36,11 +36,11 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         String message = bundle.getString("message");
         String data = bundle.getString("data");
 
-        notificationManager(context, message, data, notificationType);
+        showNotification(context, message, data, notificationType);
     }
 
 
-    private void notificationManager(Context context, String... notificationArray) {
+    private void showNotification(Context context, String... notificationArray) {
         try {
             long when = System.currentTimeMillis();
 

@@ -46,8 +46,8 @@ public class ServicesAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public SalonService.SubCategory getChild(int groupPosition, int childPosititon) {
-        SalonService.SubCategory subCat = servicesData.get(groupPosition).subCategoriesList.get(childPosititon);
+    public SalonService.SubCategory getChild(int groupPosition, int childPosition) {
+        SalonService.SubCategory subCat = servicesData.get(groupPosition).subCategoriesList.get(childPosition);
 
         if (subCat.serviceName == null) {
             subCat.serviceName = servicesData.get(groupPosition).serviceName;
@@ -193,7 +193,7 @@ public class ServicesAdapter extends BaseExpandableListAdapter {
 
             holder = new ViewHolderGroup();
             holder.categoryImage = (ImageView) convertView.findViewById(R.id.categoryImage);
-            holder.blueView = (RelativeLayout) convertView.findViewById(R.id.blurView);
+            holder.blurView = (RelativeLayout) convertView.findViewById(R.id.blurView);
             holder.categoryName = (TextView) convertView.findViewById(R.id.categoryName);
             holder.indicator = (Button) convertView.findViewById(R.id.indicator);
             convertView.setTag(holder);
@@ -278,7 +278,7 @@ public class ServicesAdapter extends BaseExpandableListAdapter {
 
     private static class ViewHolderGroup {
         ImageView categoryImage;
-        RelativeLayout blueView;
+        RelativeLayout blurView;
         TextView categoryName;
         Button indicator;
     }
