@@ -392,7 +392,6 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
         calendar.set(Calendar.DAY_OF_MONTH, day);
         calendar.set(Calendar.MONTH, month - 1);
         calendar.set(Calendar.YEAR, year);
-        long daysDiff = (calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / (1000 * 60 * 60 * 24);
         dateTime.setTag(calendar);
         int initialHour;
         if (booking.bookingTime == null) {

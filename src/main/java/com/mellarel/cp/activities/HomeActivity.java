@@ -136,7 +136,7 @@ public class HomeActivity extends BaseActivity implements MenuAdapter.CustomOnIt
 		Metadata metadata = CommonUtil.getMetadata(this);
 		
 		if (metadata != null) {
-			Metadata.VersionInfo versionInfo = (Metadata.VersionInfo) metadata.getAppVersion().get("CUSTOMER");
+			Metadata.VersionInfo versionInfo = metadata.getAppVersion().get("CUSTOMER");
 			int currentVersion = CommonUtil.getVersionInfo(this).versionCode;
 			if (currentVersion < versionInfo.getMinVersion()) {
 				checkAppUpdate(HomeActivity.this, true, metadata.getObsoleteVersionMessage());
@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity implements MenuAdapter.CustomOnIt
 			searchField.setText("");
 			break;
 		}
-	};
+	}
 
 	private void toggleSearch(boolean isOpen) {
 		if (isOpen) {
@@ -341,13 +341,13 @@ public class HomeActivity extends BaseActivity implements MenuAdapter.CustomOnIt
 		{
 			if (resultCode == RESULT_OK && expListView.getExpandableListAdapter() != null)
 			{
-				ServicesAdapter sA= (ServicesAdapter) expListView.getExpandableListAdapter();
-				sA.clearData();
-				for(int i=0;i<sA.getGroupCount();i++)
+				ServicesAdapter servicesAdapter= (ServicesAdapter) expListView.getExpandableListAdapter();
+				servicesAdapter.clearData();
+				for(int i=0;i<servicesAdapter.getGroupCount();i++)
 				{
-					expListView.collapseGroup(i);;
+					expListView.collapseGroup(i);
 				}
-				sA.notifyDataSetChanged();
+				servicesAdapter.notifyDataSetChanged();
 			}else if(resultCode==MODIFIED && expListView.getExpandableListAdapter() != null){
 				((ServicesAdapter) expListView.getExpandableListAdapter()).notifyDataSetChanged();
 			}

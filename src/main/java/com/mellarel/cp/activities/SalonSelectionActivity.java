@@ -148,8 +148,7 @@ public class SalonSelectionActivity extends BaseActivity implements GoogleApiCli
     }
 
     private void moveToCurrentLocation() {
-        Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-        myLocation = location;
+        myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (myLocation == null) {
             boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (enabled) {
@@ -194,17 +193,16 @@ public class SalonSelectionActivity extends BaseActivity implements GoogleApiCli
         super.onDestroy();
     }
 
-    private class ReverseGeocodingTask extends AsyncTask<LatLng, Void, com.mellarel.cp.entities.Address> {
+    private class ReverseGeocodingTask extends AsyncTask<LatLng, Void, Address> {
         @Override
-        protected com.mellarel.cp.entities.Address doInBackground(LatLng... params) {
+        protected Address doInBackground(LatLng... params) {
             LatLng latLng = params[0];
-            JSONObject response;
-            response = LocationUtils.getLocationInfo(latLng);
+            JSONObject response = LocationUtils.getLocationInfo(latLng);
             try {
-                com.mellarel.cp.entities.Address address = null;
+                Address address = null;
                 if (response != null && response.has("results") && response.getJSONArray("results").length() != 0) {
                     String name = getLocalityName(response);
-                    address = new com.mellarel.cp.entities.Address();
+                    address = new Address();
                     address.latitude = latLng.latitude;
                     address.longitude = latLng.longitude;
                     address.formattedName = name;
@@ -213,16 +211,12 @@ public class SalonSelectionActivity extends BaseActivity implements GoogleApiCli
                 return address;
             } catch (JSONException e) {
                 Log.e(this.getClass().getSimpleName(), "Error: " + e.getMessage());
-                try {
-                    throw e;
-                } catch (JSONException e1) {
-                    return null;
-                }
+                return null;
             }
         }
 
         @Override
-        protected void onPostExecute(com.mellarel.cp.entities.Address addr) {
+        protected void onPostExecute(Address addr) {
             if (addr != null) {
                 Log.d(TAG, "Setting address : " + addr.formattedName);
                 location.setText(addr.formattedName);
