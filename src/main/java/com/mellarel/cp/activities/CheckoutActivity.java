@@ -32,6 +32,7 @@ import com.mellarel.cp.entities.Customer;
 import com.mellarel.cp.entities.Salon;
 import com.mellarel.cp.response.ApplyPromoCodeResponse;
 import com.mellarel.cp.response.CheckoutResponse;
+import com.mellarel.cp.util.AppConstants;
 import com.mellarel.cp.util.CommonUtil;
 import com.mellarel.cp.util.TimePickerIntervalDialog;
 import com.mellarel.cp.util.DatePickerFragment;
@@ -277,7 +278,7 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
             case R.id.addAddressLabel:
                 Intent addressIntent = new Intent(this, MapsActivity.class);
                 addressIntent.putExtra("serviceLocation", "HOME");
-                startActivityForResult(addressIntent, 200);
+                startActivityForResult(addressIntent, AppConstants.ADDRESS_INTENT);
                 break;
             case R.id.salonLabel:
                 Intent salonIntent = new Intent(this, SalonSelectionActivity.class);
@@ -285,7 +286,7 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
                     salonIntent.putExtra("serviceLocation", "SALON");
                 else
                     salonIntent.putExtra("serviceLocation", "HOME");
-                startActivityForResult(salonIntent, 500);
+                startActivityForResult(salonIntent, AppConstants.SALON_INTENT);
                 break;
         }
     }
@@ -333,7 +334,7 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
             } else {
                 CommonUtil.showDialog(this, "Payment was cancelled.");
             }
-        } else if (requestCode == 200 && resultCode == RESULT_OK) {
+        } else if (requestCode == AppConstants.ADDRESS_INTENT && resultCode == RESULT_OK) {
             // set address
             Address address = (Address) data.getSerializableExtra("address");
             // set lat & long
@@ -346,7 +347,7 @@ public class CheckoutActivity extends BaseActivity implements DateTimeListener {
             addressDetails.setVisibility(View.VISIBLE);
             findViewById(R.id.pickSalonForHomeParent).setVisibility(View.VISIBLE);
             scrollView.fullScroll(View.FOCUS_DOWN);
-        } else if (requestCode == 500 && resultCode == RESULT_OK) {
+        } else if (requestCode == AppConstants.SALON_INTENT && resultCode == RESULT_OK) {
             // set salon
             Salon salon = (Salon) data.getSerializableExtra("salon");
             salonName.setText(salon.name);

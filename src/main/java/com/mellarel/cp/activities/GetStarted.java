@@ -15,6 +15,7 @@ import com.facebook.login.LoginResult;
 import com.google.gson.JsonObject;
 import com.mellarel.cp.R;
 import com.mellarel.cp.entities.Customer;
+import com.mellarel.cp.util.AppConstants;
 import com.mellarel.cp.util.CommonUtil;
 import com.mellarel.cp.util.ResponseResolver;
 import com.mellarel.cp.util.RestError;
@@ -79,7 +80,7 @@ public class GetStarted extends BaseActivity {
 				
 				for (Header header : headerList)
 				{
-					if (header.getName()!=null && header.getName().equals("X-AUTH-TOKEN"))
+					if (header.getName()!=null && header.getName().equals(AppConstants.AUTH_HEADER_KEY))
 					{
 						globalData().accessToken=header.getValue();
 						CommonUtil.saveAccessToken(globalData().accessToken, GetStarted.this);

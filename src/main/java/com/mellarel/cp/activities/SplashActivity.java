@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
 						if (!type.equals("loginViaToken")) {
 							List<Header> headers = response.getHeaders();
 							for (Header header : headers) {
-								if (header.getName() != null && header.getName().equals("X-AUTH-TOKEN")) {
+								if (header.getName() != null && header.getName().equals(AppConstants.AUTH_HEADER_KEY)) {
 									((BaseActivity) ctx).globalData().accessToken = header.getValue();
 									CommonUtil.saveAccessToken(((BaseActivity) ctx).globalData().accessToken,
 											ctx);
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity {
 								errorMessage = AppConstants.MSG_DEFAULT_ERROR;
 							}
 							} else {
-								errorMessage = "An error occurred.Please try again";
+								errorMessage = AppConstants.MSG_DEFAULT_ERROR;
 							}
 							if (!errorMessage.isEmpty())
 								CommonUtil.showDialog(ctx, errorMessage);
