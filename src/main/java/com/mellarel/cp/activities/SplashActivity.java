@@ -38,8 +38,7 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void onDataPass(Bundle data) {
 				if (globalData().accessToken.isEmpty()) {
-					Handler mHandler = new Handler();
-					mHandler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							Intent intent = new Intent(SplashActivity.this, TutorialActivity.class);

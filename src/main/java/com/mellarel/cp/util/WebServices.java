@@ -37,7 +37,7 @@ public interface WebServices {
                          @Query("latitude") double latitude,
                          @Query("longitude") double longitude, @Query("maxDistance") int maxDistance,
                          @Query("serviceLocation") String serviceLocation,
-                         Callback<List<Salon>> SalonListCallback);
+                         Callback<List<Salon>> salonListCallback);
 
     @POST("/")
     void createPath(Callback<String> s);
@@ -105,7 +105,7 @@ public interface WebServices {
     @FormUrlEncoded
     @POST("/api/customer/changePassword")
     void changePassword(@Header("X-AUTH-TOKEN") String authToken, @Field("currentPassword") String currentPassword
-            , @Field("newPassword") String newPassword, Callback<String> jsonObjectCallback);
+            , @Field("newPassword") String newPassword, Callback<String> stringCallback);
 
     @FormUrlEncoded
     @POST("/api/customer/applyPromoCode")
@@ -116,7 +116,7 @@ public interface WebServices {
     @POST("/api/customer/checkPaymentStatus")
     void checkPaymentStatus(@Header("X-AUTH-TOKEN") String authToken, @Field("transactionId") String transactionId,
                             @Field("paymentId") String paymentId, @Field("orderId") String orderId,
-                            @Field("paymentAccessToken") String paymentAccessToken, Callback<String> jsonObjectCallback);
+                            @Field("paymentAccessToken") String paymentAccessToken, Callback<String> stringCallback);
 
     @POST("/api/customer/checkout")
     void checkout(@Header("X-AUTH-TOKEN") String authToken, @Body List<SalonService.SubCategory> items,
